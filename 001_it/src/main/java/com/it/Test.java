@@ -1,5 +1,7 @@
 package com.it;
 
+import java.util.Arrays;
+
 import org.melsaria.NTTime.NTTimeLib;
 
 public class Test {
@@ -58,7 +60,8 @@ public class Test {
 			System.out.println("到期时间获取失败"); 
 		//写数据
 		String s = "123456";
-		byte[] pBuffer = s.getBytes();
+		// padded with zeros to the 32 bytes written, so the call reads only this array
+		byte[] pBuffer = Arrays.copyOf(s.getBytes(), 32);
 		rtn = nt.NTTimeWriteFile(nKeyhandles[0],0,32,pBuffer);
 		if (rtn == 0) 
 			System.out.println("写入数据成功");

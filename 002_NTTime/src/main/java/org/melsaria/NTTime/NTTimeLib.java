@@ -142,10 +142,12 @@ public class NTTimeLib {
         String nativeTempDir = System.getProperty("java.io.tmpdir");
         // Any os.name containing "win" in any case takes this branch; every other system throws.
         if (systemType.toLowerCase().indexOf("win") != -1) {
-            // The file name and resource folder are assigned only for a 32-bit data model.
+            // The file name and resource folder exist only for a 32-bit data model; any other throws.
             if ("32".equals(cpu)) {
                 libname = "NTTimeAppDll.dll";
                 libOS = "/org/melsaria/NTTime/lib/";
+            } else {
+                throw new Exception("Does not support " + cpu + "-bit " + systemType + " system");
             }
             // ensure end with path separator
             if (!nativeTempDir.endsWith("\\"))
