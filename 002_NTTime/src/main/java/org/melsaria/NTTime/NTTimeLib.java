@@ -116,7 +116,7 @@ public class NTTimeLib {
          * This runs when INSTANCE is first touched, so it reads whatever libAddress GetLib left
          * behind.
          */
-        CLibrary INSTANCE = (CLibrary) Native.loadLibrary(libAddress, CLibrary.class);
+        CLibrary INSTANCE = Native.loadLibrary(libAddress, CLibrary.class);
         int NTTimeFind(String appID, int[] nKeyhandles, int[] nKeyNum);
         int NTTimeGetUid(int nKeyhandles, byte[] UID);
         int NTTimeLogin(int nKeyhandles, String ucBuffer);
