@@ -180,7 +180,6 @@ public class NTTimeLib {
                     // read returns -1 at end of stream, which ends the copy.
                     while ((read = reader.read(buffer)) > 0) {
                         writer.write(buffer, 0, read);
-                        buffer = new byte[1024];
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
