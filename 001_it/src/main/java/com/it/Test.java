@@ -90,7 +90,6 @@ public class Test {
 			System.out.println("减一失败"); 
 		//生成请求码
 		byte[] request = new byte[16];
-		rtn = 5;
 		rtn = nt.NTTimeRequest(nKeyhandles[0],request);
 		if (rtn == 0) { 
 			System.out.println("生成请求码成功");
