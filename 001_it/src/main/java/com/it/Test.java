@@ -100,15 +100,15 @@ public class Test {
 			System.out.println("生成请求码失败"); 
 
 		//注册码
-		String log1 = "YOUR_REGISTER_CODE";	
-		rtn = nt.NTTimeRegister(nKeyhandles[0],log1);
+		String registerCode = "YOUR_REGISTER_CODE";	
+		rtn = nt.NTTimeRegister(nKeyhandles[0],registerCode);
 		if (rtn == 0) 
 			System.out.println("注册成功");
 		else
 			System.out.println("注册失败"); 
 		//注册次数
-		String log2 = "YOUR_COUNT_REGISTER_CODE";	
-		rtn = nt.NTTimeCountRegister(nKeyhandles[0],log2);
+		String countRegisterCode = "YOUR_COUNT_REGISTER_CODE";	
+		rtn = nt.NTTimeCountRegister(nKeyhandles[0],countRegisterCode);
 		if (rtn == 0) 
 			System.out.println("次数注册成功");
 		else
